@@ -1,0 +1,149 @@
+package com.eg;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+
+import javax.management.MBeanServerConnection;
+import javax.management.MalformedObjectNameException;
+import javax.management.ObjectName;
+import javax.management.remote.JMXConnector;
+import javax.management.remote.JMXConnectorFactory;
+import javax.management.remote.JMXServiceURL;
+import javax.naming.Context;
+
+public class WLEJBPoolsTestUsingJMXJSPHelper {
+
+	
+	private String entity = this.getClass().getName();
+	
+	protected void closeConnector(JMXConnector ctx) {
+		if (ctx != null) {
+			try {
+				ctx.close();
+			} catch (Exception r) {
+			}
+			ctx = null;
+		}
+	}
+	public static void main(String[] args) {
+		new WLEJBPoolsTestUsingJMXJSPHelper();
+	}
+
+	public ArrayList getWLEJBPoolsTestUsingJMX(String host,int port,String serverName,String s_user,
+		String s_password,String s_protocol,boolean debug) {
+		
+		ArrayList outputArrayList = new ArrayList();
+		ArrayList debugArrayList = new ArrayList();
+		ArrayList al_measures = new ArrayList();
+		
+		ObjectName service;
+		
+		JMXConnector connector = null;
+		
+		try {
+			          service = new ObjectName("com.bea:Name=" + serverName + ",Type=ServerRuntime");
+			if (debug) {
+			    debugArrayList.add("<BR> Connected after authentication");
+			}
+		    
+		} catch(MalformedObjectNameException e) {
+		    
+		    if (debug) {
+			debugArrayList.add("<BR>eGurkha Exception: " + e.toString());
+		    }
+		    closeConnector(connector);
+		    outputArrayList.add(new ArrayList());
+		    outputArrayList.add(debugArrayList);
+		    return outputArrayList;
+		
+		} catch(Exception e) {
+		    
+		    if (debug) {
+			debugArrayList.add("<BR>eGurkha Exception:  User name and password provided in test configuration may not be correct." + e.toString());
+		    }
+		    closeConnector(connector);
+		    outputArrayList.add(new ArrayList());
+		    outputArrayList.add(debugArrayList);
+		    return outputArrayList;
+		
+		}
+
+		try{
+		 closeConnector(connector);
+		 
+		        String jndiroot = "/jndi/";
+		        String mserver = "weblogic.management.mbeanservers.runtime";
+		        JMXServiceURL serviceURL = new JMXServiceURL(s_protocol, host, port, jndiroot+mserver);
+		
+		        Hashtable h = new Hashtable();
+		        h.put(Context.SECURITY_PRINCIPAL, s_user);
+		        h.put(Context.SECURITY_CREDENTIALS, s_password);
+		        h.put(JMXConnectorFactory.PROTOCOL_PROVIDER_PACKAGES,"weblogic.management.remote");
+		        connector = JMXConnectorFactory.connect(serviceURL, h);
+		        MBeanServerConnection connection = connector.getMBeanServerConnection();
+			
+			ObjectName[] appRT = (ObjectName[])connection.getAttribute(service, "ApplicationRuntimes");
+			int appLength = appRT.length;
+			for (int x=0; x<appLength; x++) {
+			    
+			    ObjectName[] compRT = (ObjectName[])connection.getAttribute(appRT[x], "ComponentRuntimes");
+			    int compLength = compRT.length;
+			    
+			    for (int y=0; y<compLength; y++) {
+
+				String componentType = (String)connection.getAttribute(compRT[y], "Type");
+
+				if (componentType.toString().equals("EJBComponentRuntime")) {
+					
+					if (debug) {
+					    debugArrayList.add("Application name: " + (String)connection.getAttribute(appRT[x], "Name"));
+					    debugArrayList.add("  Component name: " + (String)connection.getAttribute(compRT[y], "Name"));
+					    debugArrayList.add("Type   : " + componentType.toString());
+					}
+				    
+				    ObjectName[] ejbRTs = (ObjectName[])connection.getAttribute(compRT[y], "EJBRuntimes");
+				    int servletLength = ejbRTs.length;
+				    for (int z=0; z<servletLength; z++) {
+					
+			 			String ejbName = (String)connection.getAttribute(ejbRTs[z], "Name");
+						String ejbType = (String)connection.getAttribute(ejbRTs[z], "Type");
+						if("StatelessEJBRuntime".equals(ejbType)) {
+			 			ObjectName entityPool= (ObjectName)connection.getAttribute(ejbRTs[z], "PoolRuntime");
+						
+						String BeansInUseCount = connection.getAttribute(entityPool, "BeansInUseCount")+"";
+						String IdleBeansCount = connection.getAttribute(entityPool, "IdleBeansCount")+"";
+						String TimeoutTotalCount = connection.getAttribute(entityPool, "TimeoutTotalCount")+"";
+						String WaiterTotalCount = connection.getAttribute(entityPool, "WaiterTotalCount")+"";
+						String AccessTotalCount = connection.getAttribute(entityPool, "AccessTotalCount")+"";
+						String MissTotalCount = connection.getAttribute(entityPool, "MissTotalCount")+"";
+						String DestroyedTotalCount = connection.getAttribute(entityPool, "DestroyedTotalCount")+"";
+			    
+					al_measures.add("WLEJBPoolsTest:"+ejbName+","+BeansInUseCount+","+IdleBeansCount+","+
+			    					TimeoutTotalCount+","+WaiterTotalCount+","+AccessTotalCount+","+
+									MissTotalCount+","+DestroyedTotalCount);
+			
+						}
+				    }
+
+				}
+			    }
+			    
+			}
+		
+			closeConnector(connector);
+		}	
+			catch(Exception e) {
+				
+			    if (debug) {
+				debugArrayList.add("Egurkha exception  :" + e.toString());
+			    }
+			    closeConnector(connector);
+			}
+		
+			outputArrayList.add(al_measures);
+			outputArrayList.add(debugArrayList);
+				return outputArrayList;
+
+	}
+
+}
