@@ -231,6 +231,7 @@ public class DisableJDBCProfilingForDDJSPHelper {
 		    	connectionPoolsList.put(poolNames.substring(0,idx), "dummy");
 		    	poolNames = poolNames.substring(idx+1);
 		    }
+		    connectionPoolsList.put(poolNames, "dummy");
 		    Iterator it = jdbcRuntimes.iterator();
 		    JDBCConnectionPoolRuntimeMBean jcp;
 		    while( it.hasNext() )

@@ -181,7 +181,7 @@ public class WLJDBCTest_DDJSPHelper {
 					LinkedList top10Statements = new LinkedList();
 					al_measures.add("Profiles length is : "+profiles.length);
 					//processing the statements
-					for(int j=lastProfileCount;j<profiles.length;j++){
+					for(int j=0;j<profiles.length;j++){
 						JDBCStatementProfile profile = profiles[j]; //curr statement profile
 						long timeTaken= profile.getTimeTaken();
 						al_measures.add( profile.getStatementText()+" : "+timeTaken+"<br>");

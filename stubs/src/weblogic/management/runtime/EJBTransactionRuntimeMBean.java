@@ -1,0 +1,10 @@
+// Stand-in for WebLogic Server (not Oracle's code): only the members that the com.eg helpers call.
+package weblogic.management.runtime;
+
+import weblogic.management.WebLogicMBean;
+
+public interface EJBTransactionRuntimeMBean extends WebLogicMBean {
+	long getTransactionsCommittedTotalCount();
+	long getTransactionsRolledBackTotalCount();
+	long getTransactionsTimedOutTotalCount();
+}

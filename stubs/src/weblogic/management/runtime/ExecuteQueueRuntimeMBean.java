@@ -1,0 +1,11 @@
+// Stand-in for WebLogic Server (not Oracle's code): only the members that the com.eg helpers call.
+package weblogic.management.runtime;
+
+import weblogic.management.WebLogicMBean;
+
+public interface ExecuteQueueRuntimeMBean extends WebLogicMBean {
+	int getExecuteThreadCurrentIdleCount();
+	int getPendingRequestCurrentCount();
+	int getServicedRequestTotalCount();
+	ExecuteThread[] getExecuteThreads();
+}
