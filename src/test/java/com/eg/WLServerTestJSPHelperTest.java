@@ -20,7 +20,7 @@ public class WLServerTestJSPHelperTest extends StandInTest {
 	}
 
 	@Test
-	public void connectionErrorsGiveNoMeasuresAndSayWhy() throws Exception {
+	public void connectionChecksRefuseBadSettingsAndTakeTheEncodedPassword() throws Exception {
 		ArrayList badPort = helper.getWLServerTest(HOST, "7oo1", USER, PASSWORD, SERVER, "t3", false);
 		assertEquals(lines(), measures(badPort));
 		assertEquals(lines("java.lang.NumberFormatException: For input string: \"7oo1\""), debug(badPort));
@@ -36,10 +36,7 @@ public class WLServerTestJSPHelperTest extends StandInTest {
 		ArrayList wrongPassword = serverTest(s_port, "weblogic2", SERVER);
 		assertEquals(lines(), measures(wrongPassword));
 		assertTrue(debug(wrongPassword).get(0).toString().contains("User may not have sufficient permission"));
-	}
 
-	@Test
-	public void acceptsThePasswordInItsEncodedForm() {
 		assertEquals(lines("WLServerTest:RUNNING,4,57"), measures(serverTest(s_port, "99:46:37:36:25:25:32:26:5", "")));
 	}
 }
