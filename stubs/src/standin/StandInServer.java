@@ -9,7 +9,7 @@
 // ObjectName[], ExecuteThread[] (thread names) and JDBCStatementProfile[] (<time>~<text>~<parameter>...),
 // whose items are separated by '|'.
 //
-// Run: java -cp target/classes standin.StandInServer stubs/AdminServer.domain 7001
+// Run: java -cp target/classes standin.StandInServer stubs/sample-domain.txt 7001
 package standin;
 
 import java.io.IOException;
@@ -19,6 +19,7 @@ import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.rmi.Remote;
 import java.rmi.registry.LocateRegistry;
 import java.rmi.registry.Registry;
 import java.rmi.server.RMIServerSocketFactory;
@@ -91,8 +92,9 @@ public class StandInServer {
 			connectorServer.start();
 			connectorServers.add(connectorServer);
 		}
-		registry.rebind("weblogic.management.home." + serverName, registry.lookup(RUNTIME));
-		registry.rebind("weblogic.management.home.localhome", registry.lookup(RUNTIME));
+		Remote runtime = registry.lookup(RUNTIME);
+		registry.rebind("weblogic.management.home." + serverName, runtime);
+		registry.rebind("weblogic.management.home.localhome", runtime);
 	}
 
 	public void stop() throws Exception {
@@ -122,8 +124,9 @@ public class StandInServer {
 				} else if (words[0].equals("server")) {
 					serverName = words[1];
 				} else {
-					mbean = new DomainMBean(new ObjectName(text));
-					mbeanServer.registerMBean(mbean, new ObjectName(text));
+					ObjectName name = new ObjectName(text);
+					mbean = new DomainMBean(name);
+					mbeanServer.registerMBean(mbean, name);
 				}
 			} catch (Exception e) {
 				throw new IllegalArgumentException(domainFile + ":" + number + ": " + text + ": " + e, e);
