@@ -180,7 +180,7 @@ public class EgurkhaEjp6JSPHelper {
 	 * @param monitoredEjbs
 	 *            - names of the EJBs to report when onlySelectEjbs is set
 	 * @param onlySelectEjbs
-	 *            - report only the EJBs in monitoredEjbs
+	 *            - report only the EJBs in monitoredEjbs, when that list is given
 	 * @return ArrayList - ArrayList returned by this method
 	 **************************************************************************/
 	public ArrayList getEgurkhaEjp6Test(String host, String s_port,
@@ -320,7 +320,7 @@ public class EgurkhaEjp6JSPHelper {
 							.getAttribute("TransactionsInFlightTotalCount");
 					cacheCount = mbean.getAttribute("CachedBeansCurrentCount");
 
-					if (onlySelectEjbs) {
+					if (onlySelectEjbs && monitoredEjbs != null) {
 						// only add if EJB is included in monitored list
 						if (monitoredEjbs.contains(name)) {
 							al_measures.add("eGurkhaWLEJB:" + name + ", Entity,"
@@ -350,7 +350,7 @@ public class EgurkhaEjp6JSPHelper {
 					txInflight = mBean
 							.getAttribute("TransactionsInFlightTotalCount");
 					cacheCount = mbean.getAttribute("CachedBeansCurrentCount");
-					if (onlySelectEjbs) {
+					if (onlySelectEjbs && monitoredEjbs != null) {
 						// only add if EJB is included in monitored list
 						if (monitoredEjbs.contains(name)) {
 							al_measures
@@ -391,7 +391,7 @@ public class EgurkhaEjp6JSPHelper {
 							.getAttribute("CachedBeansIdleCurrentCount");
 					Object numInUse = mbean
 							.getAttribute("CachedBeansInUseCurrentCount");
-					if (onlySelectEjbs) {
+					if (onlySelectEjbs && monitoredEjbs != null) {
 						// only add if EJB is included in monitored list
 						if (monitoredEjbs.contains(name)) {
 							al_measures.add("eGurkhaWLEJB:" + name

@@ -229,7 +229,7 @@ public class EgurkhaEjp7JSPHelper{
 
 			 	s_temp=null;
 			 	s_temp = "eGurkhaWLEJB:"+measureName+","+l_TransactionsCommitted+","+l_TransactionsRolledBack+","+l_TransactionsTimedOut+","+l_CachedBeansCurrent+","+l_Waiter+","+l_Timeout+","+l_IdleBeans+","+l_BeansInUse;
-			 	al_measures.add(s_temp);
+			 	if(!onlySelectEjbs || monitoredEjbs==null || monitoredEjbs.contains(name)) al_measures.add(s_temp);
 			}	
 
 			Set allStatefulBeans = home.getMBeansByType("StatefulEJBRuntime");
@@ -269,7 +269,7 @@ public class EgurkhaEjp7JSPHelper{
 
 			 	s_temp=null;
 			 	s_temp = "eGurkhaWLEJB:"+measureName+","+l_TransactionsCommitted+","+l_TransactionsRolledBack+","+l_TransactionsTimedOut+","+l_CachedBeansCurrent+","+l_Waiter+","+l_Timeout+","+l_IdleBeans+","+l_BeansInUse;
-			 	al_measures.add(s_temp);
+			 	if(!onlySelectEjbs || monitoredEjbs==null || monitoredEjbs.contains(name)) al_measures.add(s_temp);
 		    }
 				
 				
@@ -311,7 +311,7 @@ public class EgurkhaEjp7JSPHelper{
 
 				 s_temp=null;
 				 s_temp = "eGurkhaWLEJB:"+measureName+","+l_TransactionsCommitted+","+l_TransactionsRolledBack+","+l_TransactionsTimedOut+","+l_CachedBeansCurrent+","+l_Waiter+","+l_Timeout+","+l_IdleBeans+","+l_BeansInUse;
-				 al_measures.add(s_temp);
+				 if(!onlySelectEjbs || monitoredEjbs==null || monitoredEjbs.contains(name)) al_measures.add(s_temp);
 			}	
 				
 				
@@ -358,7 +358,7 @@ public class EgurkhaEjp7JSPHelper{
 
 				 s_temp=null;
 			 	 s_temp = "eGurkhaWLEJB:"+measureName+","+l_TransactionsCommitted+","+l_TransactionsRolledBack+","+l_TransactionsTimedOut+","+l_CachedBeansCurrent+","+l_Waiter+","+l_Timeout+","+l_IdleBeans+","+l_BeansInUse;
-				 al_measures.add(s_temp);
+				 if(!onlySelectEjbs || monitoredEjbs==null || monitoredEjbs.contains(name)) al_measures.add(s_temp);
 			}	
 				
 			home = null;

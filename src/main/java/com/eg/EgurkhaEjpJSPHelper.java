@@ -259,7 +259,7 @@ public class EgurkhaEjpJSPHelper {
 							.getAttribute("TransactionsInFlightTotalCount");
 					cacheCount = mbean.getAttribute("CachedBeansCurrentCount");
 
-					if (onlySelectEjbs) {
+					if (onlySelectEjbs && monitoredEjbs != null) {
 						if (monitoredEjbs.contains(name)) {
 
 							al_measures.add("eGurkhaWLEJB:" + name
@@ -289,7 +289,7 @@ public class EgurkhaEjpJSPHelper {
 							.getAttribute("TransactionsInFlightTotalCount");
 					cacheCount = mbean.getAttribute("CachedBeansCurrentCount");
 
-					if (onlySelectEjbs) {
+					if (onlySelectEjbs && monitoredEjbs != null) {
 						if (monitoredEjbs.contains(name)) {
 							al_measures.add("eGurkhaWLEJB:" + name
 									+ ",Stateful Session,\t\t\t\t\t\t\t"
@@ -328,7 +328,7 @@ public class EgurkhaEjpJSPHelper {
 					Object numInUse = mbean
 							.getAttribute("CachedBeansInUseCurrentCount");
 
-					if (onlySelectEjbs) {
+					if (onlySelectEjbs && monitoredEjbs != null) {
 						if (monitoredEjbs.contains(name)) {
 							al_measures.add("eGurkhaWLEJB:" + name
 									+ ",Stateless Session," + txCommit + ","

@@ -239,6 +239,9 @@ public class EgurkhaJMSTestJSPHelper {
         } catch (Exception e) {
           if (debug)
             debugArrayList.add("Caught here " + e);
+          String closeCtxErr = closeContext(ctx);
+          if (closeCtxErr.trim().length() > 0)
+            debugArrayList.add(closeCtxErr);
           outputArrayList.add(new ArrayList());
           outputArrayList.add(debugArrayList);
           return outputArrayList;

@@ -142,6 +142,8 @@ public class WLConfigBase {
 			serverRT1 =(ObjectName[])(connection.getAttribute( service, configTest ));
     }  catch (Exception e) {
 	  closeConnector();
+	  connection = null;
+	  serverRT1 = null;
     }
     return connection;
   }
@@ -180,6 +182,9 @@ public class WLConfigBase {
       serverRT1 =(ObjectName[])(connection.getAttribute( serverRT , configTest ));
     }  catch (Exception e) {
 	  closeConnector();
+	  connection = null;
+	  serverRT = null;
+	  serverRT1 = null;
     }
     return connection;
   }
@@ -216,6 +221,8 @@ public class WLConfigBase {
       serverRT  = (ObjectName)(connection.getAttribute( serverRT , configTest ));
     }  catch (Exception e) {
 	 closeConnector();
+	 connection = null;
+	 serverRT = null;
     }
     return connection;
   }
@@ -253,6 +260,8 @@ public class WLConfigBase {
       serverRT = (ObjectName)(connection.getAttribute( serverRT , configTest ));
     }  catch (Exception e) {
 	  closeConnector();
+	  connection = null;
+	  serverRT = null;
     }
     return connection;
   }
@@ -297,6 +306,9 @@ public class WLConfigBase {
       serverRT1 = (ObjectName[])(connection.getAttribute( serverRT , childSubNode ));
     }  catch (Exception e) {
 	  closeConnector();
+	  connection = null;
+	  serverRT = null;
+	  serverRT1 = null;
     }
 
     return connection;

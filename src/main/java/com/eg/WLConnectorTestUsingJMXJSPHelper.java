@@ -104,7 +104,7 @@ public class   WLConnectorTestUsingJMXJSPHelper{
 					
 				for(int x = 0; x < connPoolLength; x++)
   				{
-    					ObjectName[] ctrConPoolsRT=(ObjectName[])connection.getAttribute(conPoolsRT[x],"ConnectorConnectionPoolRuntime");
+    					ObjectName[] ctrConPoolsRT={conPoolsRT[x]};
 
 					int ctrConPoolsRTLength = ctrConPoolsRT.length;
 						for(int y = 0; y < ctrConPoolsRTLength; y++)

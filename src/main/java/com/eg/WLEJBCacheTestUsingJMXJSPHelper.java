@@ -113,7 +113,7 @@ public class WLEJBCacheTestUsingJMXJSPHelper{
 														String ejbName			= (String) connection.getAttribute(ejbRTs[z],"Name");
 														String ejbType		= (String) connection.getAttribute(ejbRTs[z],"Type");
 
-											if("StatefulEJBRuntime".equals(ejbType))
+											if("StatefulEJBRuntime".equals(ejbType) || "EntityEJBRuntime".equals(ejbType))
 											{					
 												ObjectName myCacheRuntime = (ObjectName) connection.getAttribute(ejbRTs[z],"CacheRuntime");	
 										
@@ -139,7 +139,7 @@ public class WLEJBCacheTestUsingJMXJSPHelper{
 					
 		closeConnector(connector);
 		}catch(Exception e){
-						if(debug)	debugArrayList.add("Egurkha exception  :" + e.toString());
+						debugArrayList.add("Egurkha exception  :" + e.toString());
 						closeConnector(connector);
 					}
 	

@@ -142,10 +142,7 @@ public ArrayList getWLEJBLockTestUsingJMX(String host, int port, String serverNa
 			}
 			catch (Exception e)
 			{
-				if(debug)
-				{
-					debugArrayList.add("Acmemon exception  :" + e.toString());
-				}
+				debugArrayList.add("Acmemon exception  :" + e.toString());
 				closeConnector(connector);
 			}
 			outputArrayList.add (al_measures);

@@ -129,9 +129,7 @@ public class WLEJBPoolTestUsingJMXJSPHelper {
 		}	
 			catch(Exception e) {
 				
-			    if (debug) {
-				debugArrayList.add("Egurkha exception  :" + e.toString());
-			    }
+			    debugArrayList.add("Egurkha exception  :" + e.toString());
 			    closeConnector(connector);
 			}
 		

@@ -199,7 +199,9 @@ public class WLJDBCTestJSPHelper {
 				nnf.printStackTrace();
 			}
 			closeContext(ctx);			
-			return null;
+			outputArrayList.add(new ArrayList());
+			outputArrayList.add(debugArrayList);
+			return outputArrayList;
 		}
 		catch(CommunicationException ce)
 		{
@@ -209,7 +211,9 @@ public class WLJDBCTestJSPHelper {
 				ce.printStackTrace();
 			}
 			closeContext(ctx);
-			return null;
+			outputArrayList.add(new ArrayList());
+			outputArrayList.add(debugArrayList);
+			return outputArrayList;
 		}
 		catch(Exception e)
 		{
@@ -220,7 +224,9 @@ public class WLJDBCTestJSPHelper {
 				e.printStackTrace();
 			}
 			closeContext(ctx);
-			return null;
+			outputArrayList.add(new ArrayList());
+			outputArrayList.add(debugArrayList);
+			return outputArrayList;
 		}
 
 		try
@@ -264,16 +270,18 @@ public class WLJDBCTestJSPHelper {
 		}
 		catch(Exception e)
 		{
+			debugArrayList.add(""+entity+":getWLJDBCTest: Exception thrown while processing MBeans<br>"+e);				
 			if(debug)
 			{
 			    e.printStackTrace();
-				debugArrayList.add(""+entity+":getWLJDBCTest: Exception thrown while processing MBeans<br>"+e);				
 			}
 			if(closeContext(ctx).trim().length()>0)
 			{
 				debugArrayList.add(closeContext(ctx));
 			}
-			return null;
+			outputArrayList.add(new ArrayList());
+			outputArrayList.add(debugArrayList);
+			return outputArrayList;
 		}
 		outputArrayList.add(al_measures);
 		outputArrayList.add(debugArrayList);

@@ -137,7 +137,9 @@ public class WLJDBCTest_DDJSPHelper {
 				nnf.printStackTrace();
 			}
 			closeContext(ctx);
-			return null;
+			outputArrayList.add(new ArrayList());
+			outputArrayList.add(debugArrayList);
+			return outputArrayList;
 		} catch (CommunicationException ce) {
 			if (debug) {
 				debugArrayList.add(entity
@@ -146,7 +148,9 @@ public class WLJDBCTest_DDJSPHelper {
 				ce.printStackTrace();
 			}
 			closeContext(ctx);
-			return null;
+			outputArrayList.add(new ArrayList());
+			outputArrayList.add(debugArrayList);
+			return outputArrayList;
 		} catch (Exception e) {
 			if (debug) {
 				debugArrayList
@@ -155,7 +159,9 @@ public class WLJDBCTest_DDJSPHelper {
 				e.printStackTrace();
 			}
 			closeContext(ctx);
-			return null;
+			outputArrayList.add(new ArrayList());
+			outputArrayList.add(debugArrayList);
+			return outputArrayList;
 		}
 		try {	
 
@@ -237,13 +243,15 @@ public class WLJDBCTest_DDJSPHelper {
 			if(closeContext(ctx).trim().length() > 0)
 				debugArrayList.add((closeContext(ctx)));	
 		}catch (Exception e) {
+			debugArrayList.add(entity+":getWLJDBCTest_DD: Exception thrown while processing MBeans<br>"+e);
 			if(debug) {
 				e.printStackTrace();
-				debugArrayList.add(entity+":getWLJDBCTest_DD: Exception thrown while processing MBeans<br>"+e);
 			}
 			if(closeContext(ctx).trim().length() > 0)
 				debugArrayList.add((closeContext(ctx)));
-			return null;		
+			outputArrayList.add(new ArrayList());
+			outputArrayList.add(debugArrayList);
+			return outputArrayList;		
 		}
 
 		//Adding measurements 

@@ -124,17 +124,15 @@ public class WLJMSTestUsingJMXJSPHelper {
 
 				}
 			} catch (Exception ex) {
+				debugArrayList.add(" <BR>************* Could't able to get the measures from ServerRunTime ****************** \n\n\n" + ex.toString());
 				if (debug) {
-					debugArrayList.add(" <BR>************* Could't able to get the measures from ServerRunTime ****************** \n\n\n" + ex.toString());
 					ex.printStackTrace();
 				}
 				closeConnector(connector);
 			}
 			closeConnector(connector);
 		} catch (Exception e) {
-			if (debug) {
-				debugArrayList.add("Zentrix exception  :" + e.toString());
-			}
+			debugArrayList.add("Zentrix exception  :" + e.toString());
 			closeConnector(connector);
 		}
 		outputArrayList.add(al_measures);

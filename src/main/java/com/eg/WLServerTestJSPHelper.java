@@ -172,7 +172,9 @@ public class WLServerTestJSPHelper {
 			  	debugArrayList.add(entity+":getWLServerTest: Exception thrown while processing MBeans<br>" + e);
             }			
 			if (closeContext(ctx).trim().length()>0) debugArrayList.add(closeContext(ctx));
-            return null;
+			outputArrayList.add(new ArrayList());
+			outputArrayList.add(debugArrayList);
+			return outputArrayList;
        }
 
 		outputArrayList.add(al_measures);

@@ -115,7 +115,7 @@ import javax.management.remote.JMXServiceURL;
 												String name = (String) connection.getAttribute(servletRTs[z],"Name");
 												String context = (String) connection.getAttribute(servletRTs[z],"ContextPath");
 												
-												Object ExecutionTimeAverage = (Object) connection.getAttribute(servletRTs[z],"InvocationTotalCount");
+												Object ExecutionTimeAverage = (Object) connection.getAttribute(servletRTs[z],"ExecutionTimeAverage");
 												Object ExecutionTimeHigh = (Object) connection.getAttribute(servletRTs[z],"ExecutionTimeHigh");
 												Object ExecutionTimeLow = (Object) connection.getAttribute(servletRTs[z],"ExecutionTimeLow");
 												Object ExecutionTimeTotal = (Object) connection.getAttribute(servletRTs[z],"ExecutionTimeTotal");

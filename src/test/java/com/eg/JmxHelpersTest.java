@@ -92,10 +92,11 @@ public class JmxHelpersTest extends StandInTest {
 	}
 
 	@Test
-	public void ejbCacheTestUsingJmxReportsTheStatefulEjbs() {
+	public void ejbCacheTestUsingJmxReportsTheStatefulAndEntityEjbs() {
 		ArrayList result = new WLEJBCacheTestUsingJMXJSPHelper().getWLEJBCacheTestUsingJMX(HOST, port, SERVER, USER,
 				PASSWORD, T3, true);
-		assertEquals(lines("WLEJBCacheTest:CartBean,130,125,11,510,560", "WLEJBCacheTest:TimesheetBean,230,225,11,610,660"),
+		assertEquals(lines("WLEJBCacheTest:CartBean,130,125,11,510,560", "WLEJBCacheTest:CustomerBean,140,135,12,520,570",
+				"WLEJBCacheTest:TimesheetBean,230,225,11,610,660", "WLEJBCacheTest:EmployeeBean,240,235,12,620,670"),
 				measures(result));
 	}
 

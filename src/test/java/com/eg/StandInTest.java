@@ -18,6 +18,8 @@ import standin.StandInServer;
 public abstract class StandInTest {
 	protected static final String HOST = "127.0.0.1";
 	protected static final String DOMAIN = "stubs/sample-domain.txt";
+	// its MBeans lack attributes that the helpers read
+	protected static final String INCOMPLETE_DOMAIN = "src/test/resources/incomplete-domain.txt";
 	protected static final String USER = "weblogic";
 	protected static final String PASSWORD = "weblogic1";
 	protected static final String SERVER = "AdminServer";
@@ -42,6 +44,21 @@ public abstract class StandInTest {
 		int free = socket.getLocalPort();
 		socket.close();
 		return free;
+	}
+
+	// calls the helper through a stand-in of its own that serves INCOMPLETE_DOMAIN
+	protected static ArrayList againstIncompleteDomain(HelperCall call) throws Exception {
+		int incompletePort = freePort();
+		StandInServer incomplete = new StandInServer(INCOMPLETE_DOMAIN, incompletePort);
+		try {
+			return call.get(String.valueOf(incompletePort));
+		} finally {
+			incomplete.stop();
+		}
+	}
+
+	protected interface HelperCall {
+		ArrayList get(String s_port);
 	}
 
 	protected static List measures(ArrayList result) {

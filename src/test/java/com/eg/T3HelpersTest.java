@@ -1,6 +1,7 @@
 package com.eg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -43,6 +44,14 @@ public class T3HelpersTest extends StandInTest {
 				"eGurkhaWLEJB:shopApp/CustomerBean,Entity,170,3,2,12,4,3,7,4",
 				"eGurkhaWLEJB:hrApp/PayrollListener,Message,280,4,3,0,7,5,8,5",
 				"eGurkhaWLEJB:shopApp/OrderListener,Message,180,4,3,0,5,4,8,5"), measures(result));
+	}
+
+	@Test
+	public void egurkhaEjp7KeepsOnlyTheSelectedEjbs() {
+		ArrayList result = new EgurkhaEjp7JSPHelper().getEgurkhaEjp7Test(HOST, s_port, USER, PASSWORD, SERVER, T3, true,
+				new ArrayList(Arrays.asList("OrderBean", "CartBean")), true);
+		assertEquals(lines("eGurkhaWLEJB:shopApp/OrderBean,Stateless Session,150,1,0,0,2,1,5,2",
+				"eGurkhaWLEJB:shopApp/CartBean,Stateful Session,160,2,1,11,7,3,0,0"), measures(result));
 	}
 
 	@Test
@@ -134,6 +143,23 @@ public class T3HelpersTest extends StandInTest {
 		ArrayList result = new WLJDBCTestJSPHelper().getWLJDBCTest(HOST, s_port, USER, PASSWORD, SERVER, T3, true);
 		assertEquals(lines("WLJDBCTest:hrPool,0,10,2,false,5,11,80,0,6,1,2",
 				"WLJDBCTest:ordersPool,1,20,7,true,0,35,120,2,12,3,4"), measures(result));
+	}
+
+	@Test
+	public void jdbcTestKeepsItsTwoListsWhenItFails() throws Exception {
+		WLJDBCTestJSPHelper helper = new WLJDBCTestJSPHelper();
+		ArrayList unknownServer = helper.getWLJDBCTest(HOST, s_port, USER, PASSWORD, "ManagedServer9", T3, true);
+		assertEquals(lines(), measures(unknownServer));
+		assertTrue(debug(unknownServer).get(0).toString().contains("Server name <b>ManagedServer9</b> is not found"));
+
+		ArrayList nothingListening = helper.getWLJDBCTest(HOST, String.valueOf(freePort()), USER, PASSWORD, SERVER, T3, true);
+		assertEquals(lines(), measures(nothingListening));
+		assertTrue(debug(nothingListening).get(0).toString().contains("There is no server running at"));
+
+		ArrayList failedRead = againstIncompleteDomain(
+				incompletePort -> helper.getWLJDBCTest(HOST, incompletePort, USER, PASSWORD, SERVER, T3, false));
+		assertEquals(lines(), measures(failedRead));
+		assertTrue(debug(failedRead).toString().contains("Exception thrown while processing MBeans"));
 	}
 
 	@Test

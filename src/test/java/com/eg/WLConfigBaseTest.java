@@ -44,6 +44,15 @@ public class WLConfigBaseTest extends StandInTest {
 	}
 
 	@Test
+	public void aFailedReadGivesNoConnectionAndNoStaleNames() throws Exception {
+		WLConfigBase base = new WLConfigBase();
+		base.setArgs(HOST, s_port, USER, PASSWORD, "t3");
+		assertNotNull(base.getMBeanServerConnectionForDomain("DomainConfiguration", "SecurityConfiguration", "Realms"));
+		assertNull(base.getMBeanServerConnectionForDomain("DomainConfiguration", "SecurityConfiguration", "Providers"));
+		assertNull(base.serverRT1);
+	}
+
+	@Test
 	public void getServerTakesTheNameOutOfAnObjectName() {
 		assertEquals("AdminServer", new WLConfigBase().getServer("com.bea:Name=AdminServer,Type=ServerRuntime"));
 	}

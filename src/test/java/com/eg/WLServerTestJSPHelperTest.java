@@ -39,4 +39,11 @@ public class WLServerTestJSPHelperTest extends StandInTest {
 
 		assertEquals(lines("WLServerTest:RUNNING,4,57"), measures(serverTest(s_port, "99:46:37:36:25:25:32:26:5", "")));
 	}
+
+	@Test
+	public void aFailedReadGivesNoMeasuresAndKeepsTheDebugLines() throws Exception {
+		ArrayList failedRead = againstIncompleteDomain(incompletePort -> serverTest(incompletePort, PASSWORD, SERVER));
+		assertEquals(lines(), measures(failedRead));
+		assertTrue(debug(failedRead).toString().contains("Exception thrown while processing MBeans"));
+	}
 }
