@@ -8,6 +8,7 @@ import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Function;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -47,18 +48,14 @@ public abstract class StandInTest {
 	}
 
 	// calls the helper through a stand-in of its own that serves INCOMPLETE_DOMAIN
-	protected static ArrayList againstIncompleteDomain(HelperCall call) throws Exception {
+	protected static ArrayList againstIncompleteDomain(Function<String, ArrayList> call) throws Exception {
 		int incompletePort = freePort();
 		StandInServer incomplete = new StandInServer(INCOMPLETE_DOMAIN, incompletePort);
 		try {
-			return call.get(String.valueOf(incompletePort));
+			return call.apply(String.valueOf(incompletePort));
 		} finally {
 			incomplete.stop();
 		}
-	}
-
-	protected interface HelperCall {
-		ArrayList get(String s_port);
 	}
 
 	protected static List measures(ArrayList result) {
