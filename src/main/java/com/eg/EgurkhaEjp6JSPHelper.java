@@ -356,7 +356,7 @@ public class EgurkhaEjp6JSPHelper {
 							al_measures
 									.add("eGurkhaWLEJB:"
 											+ name
-											+ ",Stateful Session,\t\t\t\t\t\t\t"
+											+ ",Stateful Session,"
 											+ txCommit + "," + txRollback + ","
 											+ txInflight + "," + cacheCount
 											+ ",0,0,0,0");
@@ -366,7 +366,7 @@ public class EgurkhaEjp6JSPHelper {
 						al_measures
 								.add("eGurkhaWLEJB:"
 										+ name
-										+ ",Stateful Session,\t\t\t\t\t\t\t"
+										+ ",Stateful Session,"
 										+ txCommit + "," + txRollback + ","
 										+ txInflight + "," + cacheCount
 										+ ",0,0,0,0");

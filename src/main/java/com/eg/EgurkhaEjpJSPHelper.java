@@ -292,7 +292,7 @@ public class EgurkhaEjpJSPHelper {
 					if (onlySelectEjbs && monitoredEjbs != null) {
 						if (monitoredEjbs.contains(name)) {
 							al_measures.add("eGurkhaWLEJB:" + name
-									+ ",Stateful Session,\t\t\t\t\t\t\t"
+									+ ",Stateful Session,"
 									+ txCommit + "," + txRollback + ","
 									+ txInflight + "," + cacheCount + "," + "0"
 									+ "," + "0" + "," + "0" + "," + "0");
@@ -301,7 +301,7 @@ public class EgurkhaEjpJSPHelper {
 					} else {
 
 						al_measures.add("eGurkhaWLEJB:" + name
-								+ ",Stateful Session,\t\t\t\t\t\t\t"
+								+ ",Stateful Session,"
 								+ txCommit + "," + txRollback + "," + txInflight
 								+ "," + cacheCount + "," + "0" + "," + "0"
 								+ "," + "0" + "," + "0");

@@ -18,8 +18,8 @@ public class T3HelpersTest extends StandInTest {
 				new ArrayList(), false);
 		assertEquals(lines("eGurkhaWLEJB:EmployeeBean, Entity,270,3,2,12,0,0,0,0",
 				"eGurkhaWLEJB:PayrollBean,Stateless Session,250,1,0,10,4,2,5,2",
-				"eGurkhaWLEJB:TimesheetBean,Stateful Session,\t\t\t\t\t\t\t260,2,1,11,0,0,0,0",
-				"eGurkhaWLEJB:CartBean,Stateful Session,\t\t\t\t\t\t\t160,2,1,11,0,0,0,0",
+				"eGurkhaWLEJB:TimesheetBean,Stateful Session,260,2,1,11,0,0,0,0",
+				"eGurkhaWLEJB:CartBean,Stateful Session,160,2,1,11,0,0,0,0",
 				"eGurkhaWLEJB:CustomerBean, Entity,170,3,2,12,0,0,0,0",
 				"eGurkhaWLEJB:OrderBean,Stateless Session,150,1,0,10,2,1,5,2"), measures(result));
 	}
@@ -28,7 +28,7 @@ public class T3HelpersTest extends StandInTest {
 	public void egurkhaEjp6KeepsOnlyTheSelectedEjbs() {
 		ArrayList result = new EgurkhaEjp6JSPHelper().getEgurkhaEjp6Test(HOST, s_port, USER, PASSWORD, SERVER, T3, true,
 				new ArrayList(Arrays.asList("OrderBean", "CartBean")), true);
-		assertEquals(lines("eGurkhaWLEJB:CartBean,Stateful Session,\t\t\t\t\t\t\t160,2,1,11,0,0,0,0",
+		assertEquals(lines("eGurkhaWLEJB:CartBean,Stateful Session,160,2,1,11,0,0,0,0",
 				"eGurkhaWLEJB:OrderBean,Stateless Session,150,1,0,10,2,1,5,2"), measures(result));
 	}
 
