@@ -56,7 +56,7 @@ public class EgurkhaJMSDestinationTestJSPHelper {
       } catch (Exception e) {
         return str;
       }
-      decoded = 124 - value + i * 3;
+      decoded = KEY - value + i * 3;
       --i;
       bytes[--count] = (byte) decoded;
     }

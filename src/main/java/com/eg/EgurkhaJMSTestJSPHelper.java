@@ -60,7 +60,7 @@ public class EgurkhaJMSTestJSPHelper {
         return str;
       }
 
-      decoded = 124 - value + i * 3;
+      decoded = KEY - value + i * 3;
       --i;
       bytes[--count] = (byte) decoded;
     }

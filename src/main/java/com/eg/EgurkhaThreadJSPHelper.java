@@ -59,7 +59,7 @@ public class EgurkhaThreadJSPHelper {
     	}catch(Exception e2){
     		return str;
     	}
-    	int k=j-x+i*3;
+    	int k=KEY-x+i*3;
 		i--;
 		count--;
 		b[count]=(byte)k;
@@ -70,7 +70,7 @@ public class EgurkhaThreadJSPHelper {
     	return null;
     }
 	
-	private static final int j = 124;
+	private static final int KEY = 124;
 	protected  ArrayList myTokenizer(String str, String c) {
 		
 		  if (str == null || str.length() == 0) return null;

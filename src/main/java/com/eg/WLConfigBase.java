@@ -33,7 +33,7 @@ public class WLConfigBase {
     protocol   = s_protocol;
   }
 
-  final int j = 124;
+  final int KEY = 124;
   // Reverses the colon-separated numeric encoding of a password;
   // values that are not in that form are returned unchanged.
   public String decrypt( String str ) {
@@ -67,7 +67,7 @@ public class WLConfigBase {
         return str;
       }
 
-      ch = j - num + ( jj * 3 );
+      ch = KEY - num + ( jj * 3 );
       jj = jj - 1;
       k = --i;
       bytes[k] = (byte)ch;

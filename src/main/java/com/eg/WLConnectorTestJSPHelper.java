@@ -27,7 +27,7 @@ public class WLConnectorTestJSPHelper {
   return env.getInitialContext();
  }
 
- private final static int j = 124;
+ private final static int KEY = 124;
  // Reverses the colon-separated numeric encoding of a password;
  // values that are not in that form are returned unchanged.
  protected String decrypt( String str ) {
@@ -61,7 +61,7 @@ public class WLConnectorTestJSPHelper {
     return str;
    }
 
-   ch = j - num + ( jj * 3 );
+   ch = KEY - num + ( jj * 3 );
    jj = jj - 1;
    k = --i;
    bytes[k] = (byte)ch;

@@ -63,7 +63,7 @@ public class WLEJBCacheTestJSPHelper {
 			}catch (Exception e2){
 				return str;
 			}
-			int k = 124 - x + ( index * 3 );
+			int k = key - x + ( index * 3 );
 			index--;
 			count--;
 			bytes[ count ] = ( byte ) k;

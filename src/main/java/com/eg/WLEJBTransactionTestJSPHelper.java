@@ -76,7 +76,7 @@ public class WLEJBTransactionTestJSPHelper {
 			    {
 		    		return str;
 			    }
-		    	k = (j - x ) + (i * 3);
+		    	k = (KEY - x ) + (i * 3);
 			    i--;
 			    count--;
 			    b[count] = (byte)k;
@@ -137,7 +137,7 @@ public class WLEJBTransactionTestJSPHelper {
 
 	}
     
-	private static final int j = 124;
+	private static final int KEY = 124;
 	
 	public static void main(String args[])
 	{

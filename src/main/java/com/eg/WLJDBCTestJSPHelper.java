@@ -75,7 +75,7 @@ public class WLJDBCTestJSPHelper {
 			    {
 		    		return str;
 			    }
-		    	k = (j - x ) + (i * 3);
+		    	k = (KEY - x ) + (i * 3);
 			    i--;
 			    count--;
 			    b[count] = (byte)k;
@@ -136,7 +136,7 @@ public class WLJDBCTestJSPHelper {
 
 	}
     
-	private static final int j = 124;
+	private static final int KEY = 124;
 	
 	public static void main(String args[])
 	{

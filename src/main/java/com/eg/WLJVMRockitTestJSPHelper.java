@@ -21,7 +21,7 @@ import weblogic.management.runtime.JRockitRuntimeMBean;
 public class WLJVMRockitTestJSPHelper {
 
   private String entity = this.getClass().getName();
-  private static final int j = '|';
+  private static final int KEY = '|';
 
   /**
    * Returns the InitialContext for the given input parameters
@@ -73,7 +73,7 @@ public class WLJVMRockitTestJSPHelper {
       catch (Exception e2) {
         return str;
       }
-      int k = j - x + (3 * i);
+      int k = KEY - x + (3 * i);
 
       i--;
       c--;
