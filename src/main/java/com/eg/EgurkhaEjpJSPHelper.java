@@ -23,9 +23,8 @@ public class EgurkhaEjpJSPHelper {
 	// Context Creation for localHome or RemoteHome server
 	protected Context getInitialContext(String url, String s_user,
 			String s_pass) throws NamingException {
-		Environment env = null;
 		// Configure the environment and create the context
-		env = new Environment();
+		Environment env = new Environment();
 		env.setProviderUrl(url);
 		env.setSecurityPrincipal(s_user);
 		env.setSecurityCredentials(s_pass);

@@ -231,7 +231,6 @@ public class EgurkhaTestJSPHelper
 		long heapFree=-5;
 		long heapTotal=-5;
 		long pendingReq=0;
-		long l=-1;
 		long servicedReq = 0;
 		long totalPending = 0;
 		String servicedString = "";
@@ -242,9 +241,7 @@ public class EgurkhaTestJSPHelper
 		{
 			exe_queue = (ExecuteQueueRuntimeMBean) it.next();
 			pendingReq = exe_queue.getPendingRequestCurrentCount();
-			l=-1;
-			l=pendingReq;
-			totalPending = totalPending + l;
+			totalPending = totalPending + pendingReq;
 
 			servicedReq = exe_queue.getServicedRequestTotalCount();
 			servicedString += "|" + exe_queue.getName() + "#" + servicedReq  ;

@@ -25,8 +25,7 @@ public class WLJDBCTestJSPHelper {
 		env.setProviderUrl(url);
 		env.setSecurityPrincipal(s_user);
 		env.setSecurityCredentials(s_pass);
-		Context ctx = env.getInitialContext();
-		return ctx;
+		return env.getInitialContext();
 	}
 
 	/* Method name: decrypt

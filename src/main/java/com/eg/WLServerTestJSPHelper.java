@@ -26,9 +26,7 @@ public class WLServerTestJSPHelper {
 		env.setSecurityPrincipal(s_user);
 		env.setSecurityCredentials(s_pass);
 	
-		Context ctx = null;
-		ctx = env.getInitialContext();
-		return ctx;
+		return env.getInitialContext();
 	}
 	private static final int KEY = 124;
 	//to decrypt	

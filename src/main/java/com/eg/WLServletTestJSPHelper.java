@@ -34,8 +34,7 @@ import weblogic.management.runtime.ServletRuntimeMBean;
 	        env.setProviderUrl(url);
 	        env.setSecurityPrincipal(s_user);
 	        env.setSecurityCredentials(s_pass);
-	        Context iniCtx = env.getInitialContext();
-	        return iniCtx;
+	        return env.getInitialContext();
 	       }
 		
 	   /**
@@ -69,7 +68,7 @@ import weblogic.management.runtime.ServletRuntimeMBean;
 	    				{
 	    					return str;
 	    				}
-	    				int value = (int)BASE - single + (posNiddle * 3) ;
+	    				int value = BASE - single + (posNiddle * 3) ;
 	    				posNiddle--;
 	    				size--;
 	    				bytes[size]	=	(byte)value;

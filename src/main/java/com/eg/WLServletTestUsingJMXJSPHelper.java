@@ -71,13 +71,12 @@ import javax.management.remote.JMXServiceURL;
 				}
 		
 				try {
-					String ioRprotocol = s_protocol;
 					closeConnector(connector);
 					
 					String jndiroot ="/jndi/";
 					String mserver = "weblogic.management.mbeanservers.runtime";
 
-					serviceURL = new JMXServiceURL(ioRprotocol,host,port,jndiroot + mserver);
+					serviceURL = new JMXServiceURL(s_protocol,host,port,jndiroot + mserver);
 					
 					Hashtable h = new Hashtable();
 					h.put ("java.naming.security.principal", s_user);
@@ -115,12 +114,12 @@ import javax.management.remote.JMXServiceURL;
 												String name = (String) connection.getAttribute(servletRTs[z],"Name");
 												String context = (String) connection.getAttribute(servletRTs[z],"ContextPath");
 												
-												Object ExecutionTimeAverage = (Object) connection.getAttribute(servletRTs[z],"ExecutionTimeAverage");
-												Object ExecutionTimeHigh = (Object) connection.getAttribute(servletRTs[z],"ExecutionTimeHigh");
-												Object ExecutionTimeLow = (Object) connection.getAttribute(servletRTs[z],"ExecutionTimeLow");
-												Object ExecutionTimeTotal = (Object) connection.getAttribute(servletRTs[z],"ExecutionTimeTotal");
-												Object InvocationTotalCount = (Object) connection.getAttribute(servletRTs[z],"InvocationTotalCount");
-												Object ReloadTotalCount = (Object) connection.getAttribute(servletRTs[z],"ReloadTotalCount");
+												Object ExecutionTimeAverage = connection.getAttribute(servletRTs[z],"ExecutionTimeAverage");
+												Object ExecutionTimeHigh = connection.getAttribute(servletRTs[z],"ExecutionTimeHigh");
+												Object ExecutionTimeLow = connection.getAttribute(servletRTs[z],"ExecutionTimeLow");
+												Object ExecutionTimeTotal = connection.getAttribute(servletRTs[z],"ExecutionTimeTotal");
+												Object InvocationTotalCount = connection.getAttribute(servletRTs[z],"InvocationTotalCount");
+												Object ReloadTotalCount = connection.getAttribute(servletRTs[z],"ReloadTotalCount");
 												
 												if (debug)
 													debugArrayList.add("Servlet Name: " + name + "->" + context + "<br>");
