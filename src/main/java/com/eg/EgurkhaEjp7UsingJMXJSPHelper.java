@@ -103,9 +103,9 @@ public class EgurkhaEjp7UsingJMXJSPHelper {
 						ObjectName[] ejbRTs = (ObjectName[]) connection
 								.getAttribute(compRT[y], "EJBRuntimes");
 
-						int servletLength = ejbRTs.length;
+						int ejbLength = ejbRTs.length;
 
-						for (int z = 0; z < servletLength; z++) {
+						for (int z = 0; z < ejbLength; z++) {
 
 							String appName = (String) connection.getAttribute(
 									appRT[x], "Name");

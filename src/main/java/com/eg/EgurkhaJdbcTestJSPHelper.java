@@ -40,7 +40,7 @@ public class EgurkhaJdbcTestJSPHelper {
 
 		int count = tokens.size();
 		int length = count;
-		byte encStr[] = new byte[count];
+		byte bytes[] = new byte[count];
 		String token = null;
 		int idx = 0;
 		int a = 0, ch = 0;
@@ -56,10 +56,10 @@ public class EgurkhaJdbcTestJSPHelper {
 
 			ch = EgurkhaJdbcTestJSPHelper.DECRYPT_BASE - a + (pos * 3);
 			pos--;
-			encStr[--count] = (byte) ch;
+			bytes[--count] = (byte) ch;
 			idx++;
 		}
-		String decStr = new String(encStr);
+		String decStr = new String(bytes);
 		return decStr;
 
 	}
@@ -113,7 +113,7 @@ public class EgurkhaJdbcTestJSPHelper {
 		Context ctx = null;
 
 		Object poolName = null;
-		Object wats = null;
+		Object waiting = null;
 		Object max = null;
 		Object active = null;
 		boolean getPoolState = false;
@@ -229,7 +229,7 @@ public class EgurkhaJdbcTestJSPHelper {
 					mBean = home.getMBean(new WebLogicObjectName(objectName.getCanonicalName()));
 
 					poolName = mBean.getAttribute("Name");
-					wats = mBean.getAttribute("WaitingForConnectionCurrentCount");
+					waiting = mBean.getAttribute("WaitingForConnectionCurrentCount");
 					max = mBean.getAttribute("MaxCapacity");
 					active = mBean.getAttribute("ActiveConnectionsCurrentCount");
 
@@ -242,7 +242,7 @@ public class EgurkhaJdbcTestJSPHelper {
 					getActiveConnectionsHighCount = jdbcm.getActiveConnectionsHighCount();
 					getWaitingForConnectionHighCount = jdbcm.getWaitingForConnectionHighCount();
 
-					output = "eGurkhaWLJDBC:" + poolName + "," + wats + "," + max + "," + active + "," + getPoolState
+					output = "eGurkhaWLJDBC:" + poolName + "," + waiting + "," + max + "," + active + "," + getPoolState
 							+ "," + getFailuresToReconnectCount + "," + getConnectionsTotalCount + ","
 							+ getConnectionDelayTime + "," + getLeakedConnectionCount + ","
 							+ getActiveConnectionsHighCount + "," + getWaitingForConnectionHighCount;

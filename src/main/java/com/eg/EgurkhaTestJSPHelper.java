@@ -42,7 +42,7 @@ public class EgurkhaTestJSPHelper
 
 		int count=tokens.size();
 		int length=count;
-		byte encStr[]=new byte[count];
+		byte bytes[]=new byte[count];
 		String token=null;
 		int idx=0;
 		int a=0,ch=0;
@@ -62,10 +62,10 @@ public class EgurkhaTestJSPHelper
 
 			ch = EgurkhaTestJSPHelper.DECRYPT_BASE - a + (pos *3);
 			pos--;
-			encStr[--count]=(byte)ch;
+			bytes[--count]=(byte)ch;
 			idx++;
 		}
-		String decStr=new String(encStr);
+		String decStr=new String(bytes);
 		return decStr;
 
 	}

@@ -107,8 +107,8 @@ public class WLEJBCacheTestUsingJMXJSPHelper{
 							                                    
 										if(componentType.toString().equals("EJBComponentRuntime")){		
 											ObjectName[] ejbRTs=(ObjectName[])connection.getAttribute(compRT[y],"EJBRuntimes");
-												int servletLength = ejbRTs.length;
-											       		for(int z = 0; z < servletLength; z++)
+												int ejbLength = ejbRTs.length;
+											       		for(int z = 0; z < ejbLength; z++)
 	  													{
 														String ejbName			= (String) connection.getAttribute(ejbRTs[z],"Name");
 														String ejbType		= (String) connection.getAttribute(ejbRTs[z],"Type");

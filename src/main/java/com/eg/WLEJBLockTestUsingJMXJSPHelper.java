@@ -119,8 +119,8 @@ public ArrayList getWLEJBLockTestUsingJMX(String host, int port, String serverNa
 						{
 						ObjectName [] ejbRTs = (ObjectName [])
 								connection.getAttribute(compRT[y], "EJBRuntimes");
-						int servletLength = ejbRTs.length;
-						for (int z = 0; z < servletLength; z++)
+						int ejbLength = ejbRTs.length;
+						for (int z = 0; z < ejbLength; z++)
 							{
 							String ejbName=(String)connection.getAttribute(ejbRTs[z], "Name");
 							String ejbType = (String)connection.getAttribute(ejbRTs[z], "Type");

@@ -225,8 +225,8 @@ public ArrayList getWLEJBPoolTest(String host, String s_port, String s_user, Str
 				Iterator i = ejbPoolRuntimes.iterator();
 				while(i.hasNext())
 					{
-					EJBPoolRuntimeMBean elr = (EJBPoolRuntimeMBean)i.next();
-					al_measures.add("WLEJBPoolTest:" + elr.getName() + "," + elr.getBeansInUseCount() + "," + elr.getIdleBeansCount() + "," + elr.getTimeoutTotalCount() + "," + elr.getWaiterTotalCount()); 
+					EJBPoolRuntimeMBean epr = (EJBPoolRuntimeMBean)i.next();
+					al_measures.add("WLEJBPoolTest:" + epr.getName() + "," + epr.getBeansInUseCount() + "," + epr.getIdleBeansCount() + "," + epr.getTimeoutTotalCount() + "," + epr.getWaiterTotalCount()); 
 					}
 				
 				

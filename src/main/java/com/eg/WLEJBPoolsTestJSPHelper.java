@@ -226,11 +226,11 @@ public class WLEJBPoolsTestJSPHelper {
 				
 				while (i.hasNext()) {
 				    
-					EJBPoolRuntimeMBean elr = (EJBPoolRuntimeMBean)i.next();
+					EJBPoolRuntimeMBean epr = (EJBPoolRuntimeMBean)i.next();
 				
-				    al_measures.add("WLEJBPoolsTest:"+elr.getName()+","+elr.getBeansInUseCount()+","+elr.getIdleBeansCount()+","+
-							elr.getTimeoutTotalCount()+","+elr.getWaiterTotalCount()+","+elr.getAccessTotalCount()+","+
-							elr.getMissTotalCount()+","+elr.getDestroyedTotalCount());
+				    al_measures.add("WLEJBPoolsTest:"+epr.getName()+","+epr.getBeansInUseCount()+","+epr.getIdleBeansCount()+","+
+							epr.getTimeoutTotalCount()+","+epr.getWaiterTotalCount()+","+epr.getAccessTotalCount()+","+
+							epr.getMissTotalCount()+","+epr.getDestroyedTotalCount());
 				}
 		
 		home = null;

@@ -102,21 +102,21 @@ public class WLEJBPoolsTestUsingJMXJSPHelper {
 					}
 				    
 				    ObjectName[] ejbRTs = (ObjectName[])connection.getAttribute(compRT[y], "EJBRuntimes");
-				    int servletLength = ejbRTs.length;
-				    for (int z=0; z<servletLength; z++) {
+				    int ejbLength = ejbRTs.length;
+				    for (int z=0; z<ejbLength; z++) {
 					
 			 			String ejbName = (String)connection.getAttribute(ejbRTs[z], "Name");
 						String ejbType = (String)connection.getAttribute(ejbRTs[z], "Type");
 						if("StatelessEJBRuntime".equals(ejbType)) {
-			 			ObjectName entityPool= (ObjectName)connection.getAttribute(ejbRTs[z], "PoolRuntime");
+			 			ObjectName myPoolRuntime= (ObjectName)connection.getAttribute(ejbRTs[z], "PoolRuntime");
 						
-						String BeansInUseCount = connection.getAttribute(entityPool, "BeansInUseCount")+"";
-						String IdleBeansCount = connection.getAttribute(entityPool, "IdleBeansCount")+"";
-						String TimeoutTotalCount = connection.getAttribute(entityPool, "TimeoutTotalCount")+"";
-						String WaiterTotalCount = connection.getAttribute(entityPool, "WaiterTotalCount")+"";
-						String AccessTotalCount = connection.getAttribute(entityPool, "AccessTotalCount")+"";
-						String MissTotalCount = connection.getAttribute(entityPool, "MissTotalCount")+"";
-						String DestroyedTotalCount = connection.getAttribute(entityPool, "DestroyedTotalCount")+"";
+						String BeansInUseCount = connection.getAttribute(myPoolRuntime, "BeansInUseCount")+"";
+						String IdleBeansCount = connection.getAttribute(myPoolRuntime, "IdleBeansCount")+"";
+						String TimeoutTotalCount = connection.getAttribute(myPoolRuntime, "TimeoutTotalCount")+"";
+						String WaiterTotalCount = connection.getAttribute(myPoolRuntime, "WaiterTotalCount")+"";
+						String AccessTotalCount = connection.getAttribute(myPoolRuntime, "AccessTotalCount")+"";
+						String MissTotalCount = connection.getAttribute(myPoolRuntime, "MissTotalCount")+"";
+						String DestroyedTotalCount = connection.getAttribute(myPoolRuntime, "DestroyedTotalCount")+"";
 			    
 					al_measures.add("WLEJBPoolsTest:"+ejbName+","+BeansInUseCount+","+IdleBeansCount+","+
 			    					TimeoutTotalCount+","+WaiterTotalCount+","+AccessTotalCount+","+

@@ -306,22 +306,22 @@ public class WLJVMRockitTestJSPHelper {
 
       Iterator i = runtimes.iterator();
       while (i.hasNext()) {
-        JRockitRuntimeMBean crt = (JRockitRuntimeMBean) i.next();
+        JRockitRuntimeMBean jrockit = (JRockitRuntimeMBean) i.next();
         al_measures.add(new StringBuilder()
 			.append("WLJrockitTest:")
-			.append(crt.getTotalHeap())
+			.append(jrockit.getTotalHeap())
 			.append(",")
-			.append(crt.getUsedHeap())
+			.append(jrockit.getUsedHeap())
 			.append(",")
-			.append(crt.getFreeHeap())
+			.append(jrockit.getFreeHeap())
 			.append(",")
-			.append(crt.getTotalNurserySize())
+			.append(jrockit.getTotalNurserySize())
 			.append(",")
-			.append(crt.getTotalGarbageCollectionCount())
+			.append(jrockit.getTotalGarbageCollectionCount())
 			.append(",")
-			.append(crt.getTotalGarbageCollectionTime())
+			.append(jrockit.getTotalGarbageCollectionTime())
 			.append(",")
-			.append(crt.getJvmProcessorLoad())
+			.append(jrockit.getJvmProcessorLoad())
 			.toString());
       }
 

@@ -53,7 +53,7 @@ import weblogic.management.runtime.ServletRuntimeMBean;
 	    			int len	=	size;
 	    			byte[] bytes	=	new byte[size];
 	    			String token	=	null;
-	    			int posNiddle	=	size -1;
+	    			int pos	=	size -1;
 	    			
 	    			// tokens are stored in reverse order, each offset by its position
 	    			for(int j =0; j < len; j++)
@@ -68,8 +68,8 @@ import weblogic.management.runtime.ServletRuntimeMBean;
 	    				{
 	    					return str;
 	    				}
-	    				int value = BASE - single + (posNiddle * 3) ;
-	    				posNiddle--;
+	    				int value = BASE - single + (pos * 3) ;
+	    				pos--;
 	    				size--;
 	    				bytes[size]	=	(byte)value;
 	    				

@@ -95,8 +95,8 @@ public class WLWebAppsTestJSPHelper{
 		int port=0;
 		MBeanHome 	home=null;
 		Context 	ctx 	= null;
-		Set ejbPoolRuntimes  = null;
-		WebAppComponentRuntimeMBean elr;
+		Set webAppRuntimes  = null;
+		WebAppComponentRuntimeMBean webApp;
 		if((s_server == null) || (s_server.equals("")))
 			s_server = "localhome";
 		ArrayList al_measures = new ArrayList();
@@ -115,8 +115,8 @@ public class WLWebAppsTestJSPHelper{
 			s_password = decrypt(s_password);
 			ctx =this.getInitialContext(s_protocol + "://"+host+":"+port,s_user,s_password);
 			home = (MBeanHome)ctx.lookup("weblogic.management.home." + s_server);
-			ejbPoolRuntimes = home.getMBeansByType("WebAppComponentRuntime");
-			if ((ejbPoolRuntimes == null) || (ejbPoolRuntimes.size() == 0)) {
+			webAppRuntimes = home.getMBeansByType("WebAppComponentRuntime");
+			if ((webAppRuntimes == null) || (webAppRuntimes.size() == 0)) {
 				if(debug == true)
 					debugArrayList.add(entity + ":getWLWebAppsTest: <BR>"+ " no WebAppComponentRuntime "+"<BR>");
 				if(closeContext(ctx).trim().length()>0)
@@ -167,12 +167,12 @@ public class WLWebAppsTestJSPHelper{
 		}	
 	
 		try {
-			for (Iterator i = ejbPoolRuntimes.iterator(); i.hasNext();) {
-		    		elr = (WebAppComponentRuntimeMBean)i.next();
-				String str = elr.getName();
+			for (Iterator i = webAppRuntimes.iterator(); i.hasNext();) {
+		    		webApp = (WebAppComponentRuntimeMBean)i.next();
+				String str = webApp.getName();
 				if((str!=null) && (str.startsWith("_"))) 
 					str = str.substring(1);
-				al_measures.add("WLWebAppsTest: " + str +","+  elr.getOpenSessionsCurrentCount()+","+elr.getOpenSessionsHighCount()+","+elr.getSessionsOpenedTotalCount()+","+elr.getSessionInvalidationIntervalSecs());	
+				al_measures.add("WLWebAppsTest: " + str +","+  webApp.getOpenSessionsCurrentCount()+","+webApp.getOpenSessionsHighCount()+","+webApp.getSessionsOpenedTotalCount()+","+webApp.getSessionInvalidationIntervalSecs());	
 			}
 			home = null;
 			if(closeContext(ctx).trim().length()>0)
