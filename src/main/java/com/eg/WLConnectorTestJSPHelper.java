@@ -48,7 +48,7 @@ public class WLConnectorTestJSPHelper {
   String token = null;
   int num = 0;
   int ch = 0;
-  int jj = i - 1;
+  int pos = i - 1;
   int k = 0;
 
   for ( int idx = 0; idx < list_size; idx++ ) {
@@ -61,8 +61,8 @@ public class WLConnectorTestJSPHelper {
     return str;
    }
 
-   ch = KEY - num + ( jj * 3 );
-   jj = jj - 1;
+   ch = KEY - num + ( pos * 3 );
+   pos = pos - 1;
    k = --i;
    bytes[k] = (byte)ch;
   }
